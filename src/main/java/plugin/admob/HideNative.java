@@ -1,6 +1,7 @@
 package plugin.admob;
 
 import android.util.Log;
+import android.view.View;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
@@ -45,9 +46,9 @@ public class HideNative implements NamedJavaFunction
 							ShowNative.admobView.destroyDrawingCache();
 							ShowNative.admobView.destroy();
 						}
-						// The container is removed from the overlay, but only its parent frame
-						// layout was added there, so the frame stays in the overlay.
-						activity.getOverlayView().removeView(ShowNative.adContainer);
+						// The frame layout that holds the container is what was added to the overlay,
+						// so that frame is removed.
+						activity.getOverlayView().removeView((View) ShowNative.adContainer.getParent());
 						ShowNative.adContainer = null;
 						// Clearing this lets a later showNative create a new ad view.
 						ShowNative.admobView = null;

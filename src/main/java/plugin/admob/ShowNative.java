@@ -202,9 +202,9 @@ public class ShowNative implements NamedJavaFunction
 				{
 					public void run()
 					{
-						// The ad view's parent is the container rather than the overlay, so this
-						// removal leaves the container in place; only the reference is cleared.
-						activity.getOverlayView().removeView(admobView);
+						// The frame layout that holds the container is what was added to the overlay,
+						// so that frame is removed.
+						activity.getOverlayView().removeView((View) adContainer.getParent());
 						admobView = null;
 					}
 				});
