@@ -10,9 +10,7 @@ import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 public class LuaState {
@@ -24,7 +22,6 @@ public class LuaState {
     private final LuaTable registry = new LuaTable();
     private int nextRef = 1;
     private List<LuaValue> stack = new ArrayList<>();
-    private final Deque<List<LuaValue>> callers = new ArrayDeque<>();
 
     private LuaValue value(int index) {
         if (index == REGISTRYINDEX) {
@@ -55,7 +52,7 @@ public class LuaState {
         return new VarArgFunction() {
             @Override
             public Varargs invoke(Varargs args) {
-                callers.push(stack);
+                List<LuaValue> caller = stack;
                 stack = new ArrayList<>();
                 for (int i = 1; i <= args.narg(); i++) {
                     push(args.arg(i));
@@ -68,7 +65,7 @@ public class LuaState {
                 } catch (RuntimeException e) {
                     throw new LuaError(e);
                 } finally {
-                    stack = callers.pop();
+                    stack = caller;
                 }
             }
         };
