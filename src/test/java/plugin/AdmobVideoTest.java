@@ -34,6 +34,11 @@ public class AdmobVideoTest extends LuaHost {
     }
 
     @Test
+    public void showAndIsAvailableBeforeConfigureDoNothing() {
+        assertEquals("false", lua("video = require 'plugin.admobVideo'; video.show(); return tostring(video.isAvailable())"));
+    }
+
+    @Test
     public void noEventAfterTheRuntimeExits() {
         lua(CONFIGURE);
         run("video.show()");

@@ -27,4 +27,11 @@ public class FbAnalyticsTest extends LuaHost {
 
         assertEquals(List.of("logEvent screen_view screen_class=MainActivity screen_name=menu"), events());
     }
+
+    @Test
+    public void nothingIsLoggedBeforeConfigure() {
+        lua("fb = require 'plugin.fbAnalytics'; fb.logEvent('level_up', {}); fb.showScene('menu')");
+
+        assertEquals(List.of(), events());
+    }
 }

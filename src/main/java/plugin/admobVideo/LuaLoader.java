@@ -371,7 +371,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // This runs on the UI thread because the rewarded video ad object is created
-                    // and loaded there in configure.
+                    // and loaded there in configure. Before configure there is no ad to check.
+                    if (mRewardedVideoAd == null) {
+                        return;
+                    }
                     mIsAvailable = mRewardedVideoAd.isLoaded();
                     if (!mIsAvailable) {
                         loadRewardedVideoAd();
@@ -406,7 +409,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 final int blackWorkAroundTime = L.checkInteger(1, -1);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (mRewardedVideoAd.isLoaded()) {
+                        if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                             Log.d("Corona", "call Show video");
                             mRewardedVideoAd.show();
                             if (blackWorkAroundTime >= 0) {

@@ -74,7 +74,8 @@ public class LuaLoader implements JavaFunction {
         @Override
         public int invoke(LuaState L) {
             final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-            if (activity == null) {
+            // Before configure there is no analytics instance, so nothing is reported.
+            if (activity == null || mFirebaseAnalytics == null) {
                 return 0;
             }
 
@@ -101,7 +102,8 @@ public class LuaLoader implements JavaFunction {
         @Override
         public int invoke(LuaState L) {
             final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-            if (activity == null) {
+            // Before configure there is no analytics instance, so nothing is reported.
+            if (activity == null || mFirebaseAnalytics == null) {
                 return 0;
             }
 

@@ -95,7 +95,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 		private static final String TAG = "invite";
 		private void copyFile(FileInputStream in, FileOutputStream out) {
-			try {
+			// Both streams are closed on the way out, also when a read or write fails.
+			try (in; out) {
 				byte[] buffer = new byte[1024];
 				int read;
 				while((read = in.read(buffer)) != -1){

@@ -139,6 +139,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			try {
 				if (L.isTable(-1)) {
 					L.getField(-1, "listener");
+					// A listener from an earlier load is released before it is replaced.
+					CoronaLua.deleteRef(L, luaListener);
 					if (CoronaLua.isListener(L, -1, "UMP")) {
 						Log.i("TAG", "listener");
 						// The listener stays on the stack after newRef; the pop below removes it
