@@ -98,7 +98,7 @@ public class ShowNative implements NamedJavaFunction
 
 					addView(activity, ShowNative.admobView, gravity);
 
-					requestAdd(ShowNative.admobView, testMode );
+					requestAd(ShowNative.admobView, testMode );
 
 				}
 			});
@@ -146,7 +146,7 @@ public class ShowNative implements NamedJavaFunction
 		activity.getOverlayView().addView(mFrameLayout);
 	}
 
-	private void requestAdd(AdView adView, boolean testMode)
+	private void requestAd(AdView adView, boolean testMode)
 	{
 
 		// This first test device is always added, whether or not testMode is set.
