@@ -187,7 +187,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // The reset values mark that no listener or dispatcher is held.
         CoronaLua.deleteRef(runtime.getLuaState(), luaListener);
         luaListener = -1;
-        luaListener = -1;
         taskDispatcher = null;
     }
 
@@ -308,7 +307,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         // rawGet pushes the element without metamethods, and pop(1) removes it
                         // again. This keeps the table at stack index 3 for the next iteration.
                         L.rawGet(3, i);
-                        L.type(-1);
                         testDevices[i - 1] = L.toString(-1);
                         L.pop(1);
                     }
