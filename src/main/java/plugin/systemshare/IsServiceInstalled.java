@@ -34,7 +34,7 @@ public class IsServiceInstalled implements NamedJavaFunction
                 return 0;
 
             boolean installed = IntentShare.getInstalledPackage(coronaActivity.getApplicationContext(), network) != null;
-            Log.i(TAG, "installed: " + network + (" ") + (installed));
+            Log.i(TAG, "installed: " + network + " " + installed);
 
             L.pushBoolean(installed);
             return 1;

@@ -220,7 +220,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					{
 						@Override
 						public void run() {
-							if ( checkDrawOverlayPermission((activity)) ) {
+							if ( checkDrawOverlayPermission(activity) ) {
 								showInviteWindow();
 							}
 						}
@@ -243,7 +243,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 									// Lua may only be touched on the runtime thread, so the
 									// callback is queued through the dispatcher instead of called
 									// from the UI thread.
-									CoronaRuntimeTask o = new CoronaRuntimeTask()
+									CoronaRuntimeTask task = new CoronaRuntimeTask()
 									{
 										@Override
 										public void executeUsing(CoronaRuntime runtime)
@@ -268,7 +268,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 											}
 										}
 									};
-									dispatcher.send(o);
+									dispatcher.send(task);
 								}
 							});
 

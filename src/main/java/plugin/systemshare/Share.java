@@ -70,8 +70,6 @@ public class Share implements NamedJavaFunction
             }
 
             final Uri imgUri = uri;
-            final String link = url;
-            final boolean sUrl = smartUrl;
 
             // Starting activities must happen on the UI thread, so the intent is posted there. Lua
             // gets no result either way.
@@ -80,7 +78,7 @@ public class Share implements NamedJavaFunction
                 public void run() {
                     try
                     {
-                        Post post = new Post(null, message, imgUri, link, sUrl);
+                        Post post = new Post(null, message, imgUri, url, smartUrl);
                         // A false result also covers being offline, yet the log only says not
                         // installed.
                         if (!IntentShare.sendPost(post, coronaActivity, network)) {

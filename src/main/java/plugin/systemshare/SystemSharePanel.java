@@ -62,10 +62,7 @@ public class SystemSharePanel implements NamedJavaFunction {
 
             }
 
-            final CoronaActivity activity = coronaActivity;
             final Uri imgUri = uri;
-            final String link = url;
-            final boolean sUrl = smartUrl;
             // The chooser is shown on the UI thread, and the call returns nothing to Lua. When
             // offline, showSelector quietly does nothing.
             coronaActivity.runOnUiThread(new Runnable() {
@@ -73,9 +70,9 @@ public class SystemSharePanel implements NamedJavaFunction {
                 public void run() {
                     try
                     {
-                        Post post = new Post(null, message, imgUri, link, sUrl);
+                        Post post = new Post(null, message, imgUri, url, smartUrl);
                         // With a null network, Post always uses the body and never the link.
-                        IntentShare.showSelector(post, activity,  "أرسل الى اصدقائك او انشر على صفحتك");
+                        IntentShare.showSelector(post, coronaActivity,  "أرسل الى اصدقائك او انشر على صفحتك");
                     }
                     catch (RuntimeException rex)
                     {
