@@ -77,13 +77,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		// Without a registered listener every status event is dropped.
 		if(this.luaListener == CoronaLua.REFNIL) return;
 
-		final String eventName = status;
 		final CoronaRuntimeTask task = new CoronaRuntimeTask()
 		{
 			@Override
 			public void executeUsing(CoronaRuntime runtime) {
 				try{
-					LuaState L = createBaseEvent(runtime, eventName);
+					LuaState L = createBaseEvent(runtime, status);
 					CoronaLua.dispatchEvent(L, luaListener, 0);
 
 				} catch (Exception e) {
