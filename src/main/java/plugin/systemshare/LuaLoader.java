@@ -102,9 +102,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 				while((read = in.read(buffer)) != -1){
 					out.write(buffer, 0, read);
 				}
-				in.close();
 				out.flush();
-				out.close();
 			}  catch (FileNotFoundException fnfe1) {
 				Log.e("tag", fnfe1.getMessage());
 			}catch (Exception e) {
